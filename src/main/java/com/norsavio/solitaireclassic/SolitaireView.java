@@ -129,6 +129,7 @@ public class SolitaireView extends View
 	public void restart()
 	{
 		completed = false;
+		visFalse = -1;
 
 		mainActivity.hideWin();
 		

@@ -1,0 +1,83 @@
+package com.norsavio.solitaireclassic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * New game and Undo, chosen from the options menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class MenuTest
+{
+	private static final int DECK_X = 748, DECK_Y = 178;
+
+	@Test
+	public void newGameDealsAgainAndHidesTheWin() throws Exception
+	{
+		MainActivity activity = Play.start();
+		Solitaire solitaire = activity.solitaireView.solitaire;
+
+		Play.tap(activity, DECK_X, DECK_Y);
+		activity.solitaireView.completed = true;
+		activity.showWin();
+
+		shadowOf(activity).clickMenuItem(R.id.new_game);
+
+		assertEquals(View.GONE, activity.winView.getVisibility());
+		assertEquals(-1, solitaire.getLastInPlace(1));
+
+		// The new game takes touches again.
+		int top = solitaire.getLastInPlace(0);
+		Play.tap(activity, DECK_X, DECK_Y);
+
+		assertEquals(1, solitaire.cards[top].place);
+	}
+
+	@Test
+	public void undoTurnsTheDeckCardBack() throws Exception
+	{
+		MainActivity activity = Play.start();
+		Solitaire solitaire = activity.solitaireView.solitaire;
+
+		int top = solitaire.getLastInPlace(0);
+		Play.tap(activity, DECK_X, DECK_Y);
+
+		shadowOf(activity).clickMenuItem(R.id.undo);
+
+		assertEquals(top, solitaire.getLastInPlace(0));
+		assertFalse(solitaire.visible[top]);
+	}
+
+	@Test
+	public void undoRightAfterNewGameKeepsTheDeal() throws Exception
+	{
+		MainActivity activity = Play.start();
+		Solitaire solitaire = activity.solitaireView.solitaire;
+
+		int turned = solitaire.getLastInPlace(0);
+		Play.tap(activity, DECK_X, DECK_Y);
+
+		// Deal until the card just turned is dealt face up.
+		for (int i = 0; i < 1000; i++)
+		{
+			shadowOf(activity).clickMenuItem(R.id.new_game);
+
+			if (solitaire.visible[turned])
+				break;
+		}
+
+		shadowOf(activity).clickMenuItem(R.id.undo);
+
+		assertTrue(solitaire.visible[turned]);
+	}
+}
