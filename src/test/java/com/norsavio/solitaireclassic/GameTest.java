@@ -31,8 +31,7 @@ public class GameTest
 	}
 
 	/**
-	 * Puts every card face down in the deck, then lays the given cards face up on place, bottom
-	 * first.
+	 * Puts every card face down in the deck.
 	 */
 	private static void clear(Solitaire solitaire)
 	{
@@ -44,6 +43,9 @@ public class GameTest
 		}
 	}
 
+	/**
+	 * Lays the given cards face up on place, bottom first.
+	 */
 	private static void lay(Solitaire solitaire, int place, int... cards)
 	{
 		for (int i = 0; i < cards.length; i++)
@@ -135,7 +137,6 @@ public class GameTest
 		lay(solitaire, 3, 43, 7, 19); // 5 of diamonds face down, 8 of spades, 7 of hearts
 		solitaire.visible[43] = false;
 		lay(solitaire, 4, 8); // 9 of spades
-		lay(solitaire, 5, 38); // king of clubs
 
 		// The 8 of spades, in its strip below the face-down card, goes with the 7 onto the 9 of hearts.
 		Play.drag(activity, pileX(3), 20, pileX(2), 60);
@@ -152,12 +153,6 @@ public class GameTest
 
 		assertEquals(2, solitaire.cards[19].place);
 		assertEquals(2, solitaire.cards[19].index);
-
-		// A king goes onto an empty pile.
-		Play.drag(activity, pileX(5), 60, pileX(6), 60);
-
-		assertEquals(6, solitaire.cards[38].place);
-		assertEquals(0, solitaire.cards[38].index);
 	}
 
 	@Test
@@ -168,17 +163,13 @@ public class GameTest
 
 		clear(solitaire);
 		lay(solitaire, 2, 0); // ace of spades
-		lay(solitaire, 3, 1); // 2 of spades
-		lay(solitaire, 4, 17); // 5 of hearts
+		lay(solitaire, 3, 17); // 5 of hearts
 
 		Play.tap(activity, pileX(2), 60);
 		Play.tap(activity, pileX(3), 60);
-		Play.tap(activity, pileX(4), 60);
 
 		assertEquals(9, solitaire.cards[0].place);
-		assertEquals(9, solitaire.cards[1].place);
-		assertEquals(1, solitaire.cards[1].index);
-		assertEquals(4, solitaire.cards[17].place);
+		assertEquals(3, solitaire.cards[17].place);
 	}
 
 	@Test

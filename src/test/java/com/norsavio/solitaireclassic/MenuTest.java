@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -13,13 +14,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * New game and Undo, chosen from the options menu.
+ * New game and Undo, chosen from the options menu that the Menu key opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class MenuTest
 {
 	private static final int DECK_X = 748, DECK_Y = 178;
+
+	private static void choose(MainActivity activity, int item)
+	{
+		View screen = activity.getWindow().getDecorView();
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+
+		assertTrue(shadowOf(activity).getOptionsMenu().performIdentifierAction(item, 0));
+	}
 
 	@Test
 	public void newGameDealsAgainAndHidesTheWin() throws Exception
@@ -31,7 +41,7 @@ public class MenuTest
 		activity.solitaireView.completed = true;
 		activity.showWin();
 
-		shadowOf(activity).clickMenuItem(R.id.new_game);
+		choose(activity, R.id.new_game);
 
 		assertEquals(View.GONE, activity.winView.getVisibility());
 		assertEquals(-1, solitaire.getLastInPlace(1));
@@ -52,7 +62,7 @@ public class MenuTest
 		int top = solitaire.getLastInPlace(0);
 		Play.tap(activity, DECK_X, DECK_Y);
 
-		shadowOf(activity).clickMenuItem(R.id.undo);
+		choose(activity, R.id.undo);
 
 		assertEquals(top, solitaire.getLastInPlace(0));
 		assertFalse(solitaire.visible[top]);
@@ -70,13 +80,13 @@ public class MenuTest
 		// Deal until the card just turned is dealt face up.
 		for (int i = 0; i < 1000; i++)
 		{
-			shadowOf(activity).clickMenuItem(R.id.new_game);
+			choose(activity, R.id.new_game);
 
 			if (solitaire.visible[turned])
 				break;
 		}
 
-		shadowOf(activity).clickMenuItem(R.id.undo);
+		choose(activity, R.id.undo);
 
 		assertTrue(solitaire.visible[turned]);
 	}

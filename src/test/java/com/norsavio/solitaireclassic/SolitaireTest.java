@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.Before;
 import org.junit.Test;
 
 /**
@@ -20,12 +21,16 @@ public class SolitaireTest
 		solitaire.cards[card].index = index;
 	}
 
-	@Test
-	public void tableTakesTheOtherColourOneRankLowerAndKingsOnEmptyPiles()
+	@Before
+	public void putEveryCardInTheDeck()
 	{
 		for (int i = 0; i < 52; i++)
 			put(i, 0, i);
+	}
 
+	@Test
+	public void tableTakesTheOtherColourOneRankLowerAndKingsOnEmptyPiles()
+	{
 		put(21, 2, 0); // 9 of hearts
 		put(8, 3, 0); // 9 of spades
 		put(33, 4, 0); // 8 of clubs
@@ -58,9 +63,6 @@ public class SolitaireTest
 	@Test
 	public void finishTakesAnAceThenTheNextOfItsSuitFromAPileTop()
 	{
-		for (int i = 0; i < 52; i++)
-			put(i, 0, i);
-
 		put(14, 2, 0); // 2 of hearts
 		put(1, 3, 0); // 2 of spades
 		put(13, 4, 0); // ace of hearts
