@@ -23,8 +23,6 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class GameTest
 {
-	private static final int DECK_X = 748, DECK_Y = 178;
-
 	private static int pileX(int place)
 	{
 		return (place - 1) * 88 + 44;
@@ -89,7 +87,7 @@ public class GameTest
 		activity.getWindow().getDecorView().draw(new Canvas(screen));
 
 		// The deck shows a card's back, the first table pile its face.
-		assertEquals(0xFF1E50A0, screen.getPixel(DECK_X, DECK_Y));
+		assertEquals(0xFF1E50A0, screen.getPixel(Play.DECK_X, Play.DECK_Y));
 		assertEquals(0xFFFFFFFF, screen.getPixel(pileX(2) + 30, 100));
 	}
 
@@ -108,14 +106,14 @@ public class GameTest
 		{
 			int top = solitaire.getLastInPlace(0);
 
-			Play.tap(activity, DECK_X, DECK_Y);
+			Play.tap(activity, Play.DECK_X, Play.DECK_Y);
 
 			assertEquals(1, solitaire.cards[top].place);
 			assertEquals(n, solitaire.cards[top].index);
 			assertTrue(solitaire.visible[top]);
 		}
 
-		Play.tap(activity, DECK_X, DECK_Y);
+		Play.tap(activity, Play.DECK_X, Play.DECK_Y);
 
 		for (int i = 0; i < 52; i++)
 			if (dealt[i] >= 0)
@@ -149,7 +147,7 @@ public class GameTest
 
 		// The 7 of hearts fits neither the 9 of spades nor the space below the deck.
 		Play.drag(activity, pileX(2), 120, pileX(4), 60);
-		Play.drag(activity, pileX(2), 120, DECK_X, 400);
+		Play.drag(activity, pileX(2), 120, Play.DECK_X, 400);
 
 		assertEquals(2, solitaire.cards[19].place);
 		assertEquals(2, solitaire.cards[19].index);

@@ -20,8 +20,6 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class MenuTest
 {
-	private static final int DECK_X = 748, DECK_Y = 178;
-
 	private static void choose(MainActivity activity, int item)
 	{
 		View screen = activity.getWindow().getDecorView();
@@ -37,7 +35,7 @@ public class MenuTest
 		MainActivity activity = Play.start();
 		Solitaire solitaire = activity.solitaireView.solitaire;
 
-		Play.tap(activity, DECK_X, DECK_Y);
+		Play.tap(activity, Play.DECK_X, Play.DECK_Y);
 		activity.solitaireView.completed = true;
 		activity.showWin();
 
@@ -48,7 +46,7 @@ public class MenuTest
 
 		// The new game takes touches again.
 		int top = solitaire.getLastInPlace(0);
-		Play.tap(activity, DECK_X, DECK_Y);
+		Play.tap(activity, Play.DECK_X, Play.DECK_Y);
 
 		assertEquals(1, solitaire.cards[top].place);
 	}
@@ -60,7 +58,7 @@ public class MenuTest
 		Solitaire solitaire = activity.solitaireView.solitaire;
 
 		int top = solitaire.getLastInPlace(0);
-		Play.tap(activity, DECK_X, DECK_Y);
+		Play.tap(activity, Play.DECK_X, Play.DECK_Y);
 
 		choose(activity, R.id.undo);
 
@@ -75,7 +73,7 @@ public class MenuTest
 		Solitaire solitaire = activity.solitaireView.solitaire;
 
 		int turned = solitaire.getLastInPlace(0);
-		Play.tap(activity, DECK_X, DECK_Y);
+		Play.tap(activity, Play.DECK_X, Play.DECK_Y);
 
 		// Deal until the card just turned is dealt face up.
 		for (int i = 0; i < 1000; i++)

@@ -21,6 +21,9 @@ import org.robolectric.RuntimeEnvironment;
  */
 final class Play
 {
+	// The middle of the deck's spot.
+	static final int DECK_X = 748, DECK_Y = 178;
+
 	static MainActivity start() throws Exception
 	{
 		Application app = RuntimeEnvironment.getApplication();
