@@ -17,7 +17,7 @@ import java.net.URL;
 
 public class MainActivity extends Activity
 {
-	private static final String REGISTERED = "registered";
+	static final String REGISTERED = "registered";
 
 	// ClickTask and RegistrationTask call the static members, so the running activity leaves here
 	// what they need.

@@ -73,7 +73,7 @@ public class ServerTest
 
 	private static boolean registered(MainActivity activity)
 	{
-		return activity.getPreferences(Context.MODE_PRIVATE).getBoolean("registered", false);
+		return activity.getPreferences(Context.MODE_PRIVATE).getBoolean(MainActivity.REGISTERED, false);
 	}
 
 	@Test
@@ -125,7 +125,7 @@ public class ServerTest
 	public void unknownClickRegistersAgain() throws Exception
 	{
 		RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit()
-			.putBoolean("registered", true).commit();
+			.putBoolean(MainActivity.REGISTERED, true).commit();
 		startServer();
 
 		MainActivity activity = Play.start();

@@ -38,6 +38,6 @@ public class StartApp
 		}
 
 		System.out.println("The screen is in target/screen.png; registered with the game's server: "
-			+ activity.getPreferences(Context.MODE_PRIVATE).getBoolean("registered", false));
+			+ activity.getPreferences(Context.MODE_PRIVATE).getBoolean(MainActivity.REGISTERED, false));
 	}
 }
