@@ -141,7 +141,7 @@ public class SolitaireView extends View
 	public void undo()
 	{
 		// Visibility is not in the Solitaire snapshot, so the card turned face up must be hidden
-		// by hand.
+		// by hand, and the turned pile, always face up, shown again.
 		if (visFalse >= 0)
 		{
 			solitaire.visible[visFalse] = false;
@@ -149,6 +149,10 @@ public class SolitaireView extends View
 		}
 		
 		solitaire.undo();
+		
+		for (int k = 0; k < 52; k++)
+			if (solitaire.cards[k].place == 1)
+				solitaire.visible[k] = true;
 		
 		invalidate();
 	}
@@ -439,7 +443,7 @@ public class SolitaireView extends View
 					{
 						solitaire.saveState();
 
-						visFalse = -1;
+						visFalse = card;
 
 						solitaire.visible[card] = true;
 					}

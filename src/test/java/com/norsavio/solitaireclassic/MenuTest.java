@@ -52,7 +52,7 @@ public class MenuTest
 	}
 
 	@Test
-	public void undoTurnsTheDeckCardBack() throws Exception
+	public void undoTurnsTheTurnedCardBack() throws Exception
 	{
 		MainActivity activity = Play.start();
 		Solitaire solitaire = activity.solitaireView.solitaire;
@@ -64,6 +64,17 @@ public class MenuTest
 
 		assertEquals(top, solitaire.getLastInPlace(0));
 		assertFalse(solitaire.visible[top]);
+
+		// The first table pile's one card, face down, turned up by a tap.
+		int card = solitaire.getLastInPlace(2);
+		solitaire.visible[card] = false;
+		Play.tap(activity, 132, 3);
+
+		assertTrue(solitaire.visible[card]);
+
+		choose(activity, R.id.undo);
+
+		assertFalse(solitaire.visible[card]);
 	}
 
 	@Test
