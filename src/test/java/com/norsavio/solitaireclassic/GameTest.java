@@ -23,11 +23,6 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class GameTest
 {
-	private static int pileX(int place)
-	{
-		return (place - 1) * 88 + 44;
-	}
-
 	/**
 	 * Puts every card face down in the deck.
 	 */
@@ -88,7 +83,7 @@ public class GameTest
 
 		// The deck shows a card's back, the first table pile its face.
 		assertEquals(0xFF1E50A0, screen.getPixel(Play.DECK_X, Play.DECK_Y));
-		assertEquals(0xFFFFFFFF, screen.getPixel(pileX(2) + 30, 100));
+		assertEquals(0xFFFFFFFF, screen.getPixel(Play.pileX(2) + 30, 100));
 	}
 
 	@Test
@@ -137,7 +132,7 @@ public class GameTest
 		lay(solitaire, 4, 8); // 9 of spades
 
 		// The 8 of spades, in its strip below the face-down card, goes with the 7 onto the 9 of hearts.
-		Play.drag(activity, pileX(3), 20, pileX(2), 60);
+		Play.drag(activity, Play.pileX(3), 20, Play.pileX(2), 60);
 
 		assertEquals(2, solitaire.cards[7].place);
 		assertEquals(1, solitaire.cards[7].index);
@@ -146,8 +141,8 @@ public class GameTest
 		assertEquals(43, solitaire.getLastInPlace(3));
 
 		// The 7 of hearts fits neither the 9 of spades nor the space below the deck.
-		Play.drag(activity, pileX(2), 120, pileX(4), 60);
-		Play.drag(activity, pileX(2), 120, Play.DECK_X, 400);
+		Play.drag(activity, Play.pileX(2), 120, Play.pileX(4), 60);
+		Play.drag(activity, Play.pileX(2), 120, Play.DECK_X, 400);
 
 		assertEquals(2, solitaire.cards[19].place);
 		assertEquals(2, solitaire.cards[19].index);
@@ -163,8 +158,8 @@ public class GameTest
 		lay(solitaire, 2, 0); // ace of spades
 		lay(solitaire, 3, 17); // 5 of hearts
 
-		Play.tap(activity, pileX(2), 60);
-		Play.tap(activity, pileX(3), 60);
+		Play.tap(activity, Play.pileX(2), 60);
+		Play.tap(activity, Play.pileX(3), 60);
 
 		assertEquals(9, solitaire.cards[0].place);
 		assertEquals(3, solitaire.cards[17].place);
@@ -181,11 +176,11 @@ public class GameTest
 		solitaire.visible[28] = false;
 		solitaire.visible[30] = false;
 
-		Play.tap(activity, pileX(2), 3);
+		Play.tap(activity, Play.pileX(2), 3);
 
 		assertFalse(solitaire.visible[28]);
 
-		Play.tap(activity, pileX(2), 60);
+		Play.tap(activity, Play.pileX(2), 60);
 
 		assertTrue(solitaire.visible[30]);
 	}
@@ -205,13 +200,13 @@ public class GameTest
 
 		lay(solitaire, 2, 51); // king of diamonds
 
-		Play.tap(activity, pileX(2), 60);
+		Play.tap(activity, Play.pileX(2), 60);
 
 		assertEquals(12, solitaire.cards[51].place);
 		assertEquals(View.VISIBLE, activity.winView.getVisibility());
 
 		// The king could go to the empty pile, but the game is over.
-		Play.drag(activity, 44, 3 * 119 + 60, pileX(3), 60);
+		Play.drag(activity, 44, 3 * 119 + 60, Play.pileX(3), 60);
 
 		assertEquals(12, solitaire.cards[51].place);
 	}

@@ -68,7 +68,7 @@ public class MenuTest
 		// The first table pile's one card, face down, turned up by a tap.
 		int card = solitaire.getLastInPlace(2);
 		solitaire.visible[card] = false;
-		Play.tap(activity, 132, 3);
+		Play.tap(activity, Play.pileX(2), 3);
 
 		assertTrue(solitaire.visible[card]);
 

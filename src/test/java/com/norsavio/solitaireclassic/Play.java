@@ -24,6 +24,12 @@ final class Play
 	// The middle of the deck's spot.
 	static final int DECK_X = 748, DECK_Y = 178;
 
+	// The middle of table pile place's column (places 2-8).
+	static int pileX(int place)
+	{
+		return (place - 1) * 88 + 44;
+	}
+
 	static MainActivity start() throws Exception
 	{
 		Application app = RuntimeEnvironment.getApplication();
