@@ -123,7 +123,7 @@ public class Solitaire
 		}
 
 		// True only when no pile broke the loop early.
-		return i >= 4 ? true : false;
+		return i >= 4;
 	}
 
 	public void restart()
@@ -218,7 +218,7 @@ public class Solitaire
 		if (place <= 1) // deck places not allowed
 			return result;
 		
-		int p, cardInPlace = getLastInPlace(place);
+		int cardInPlace = getLastInPlace(place);
 		
 		if (cardInPlace < 0) // place is empty
 		{
@@ -232,9 +232,7 @@ public class Solitaire
 			}
 			else // finish place
 			{
-				final int orderCard = getOrder(card);
-				
-				if (orderCard == 0) // ace
+				if (getOrder(card) == 0) // ace
 				{
 					putCard(card, place, cardInPlace);
 					result = true;
@@ -245,15 +243,10 @@ public class Solitaire
 		{
 			if (place > 8) // finish place
 			{
-				final CardColors colorCard = getColor(card);
-				final CardColors colorCardInPlace = getColor(cardInPlace);
-				
-				if (colorCard == colorCardInPlace && getOrder(cardInPlace) + 1 == getOrder(card))
+				if (getColor(card) == getColor(cardInPlace) && getOrder(cardInPlace) + 1 == getOrder(card))
 				{
 					// Only the top card of its pile may go to a finish pile, never a run.
-					p = getLastInPlace(cards[card].place);
-					
-					if (card == p) // it is last card in place
+					if (card == getLastInPlace(cards[card].place)) // it is last card in place
 					{
 						putCard(card, place, cardInPlace);
 						result = true;
@@ -262,13 +255,8 @@ public class Solitaire
 			}
 			else // table place
 			{
-				final CardColors colorCard = getColor(card);
-				final CardColors colorCardInPlace = getColor(cardInPlace);
-				final int orderCard = getOrder(card);
-				final int orderCardInPlace = getOrder(cardInPlace);
-					
-				if (isDifferentColors(colorCard, colorCardInPlace))
-					if (orderCardInPlace == orderCard + 1)
+				if (isDifferentColors(getColor(card), getColor(cardInPlace)))
+					if (getOrder(cardInPlace) == getOrder(card) + 1)
 					{
 						putCard(card, place, cardInPlace);
 						result = true;
