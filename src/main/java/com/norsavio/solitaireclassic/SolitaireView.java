@@ -87,8 +87,8 @@ public class SolitaireView extends View
 
 		for (int i = 1; i < 8; i++)
 		{
-			bmpsButtons[i - 1] = loadBitmap(context, "button_" + (i));
-			bmpsButtonsPressed[i - 1] = loadBitmap(context, "button_" + (i) + "_pressed");
+			bmpsButtons[i - 1] = loadBitmap(context, "button_" + i);
+			bmpsButtonsPressed[i - 1] = loadBitmap(context, "button_" + i + "_pressed");
 		}
 
 		menuShowed = false;
@@ -327,7 +327,7 @@ public class SolitaireView extends View
 
 						// Reversing indices puts the turned pile back face down in the opposite
 						// order, e.g. with top index 3 the card at 0 becomes 3.
-						int count = solitaire.cards[last].index;
+						int topIndex = solitaire.cards[last].index;
 						
 						for (int k = 0; k < 52; k++)
 						{
@@ -335,7 +335,7 @@ public class SolitaireView extends View
 							{
 								solitaire.visible[k] = false;
 								solitaire.cards[k].place = 0;
-								solitaire.cards[k].index = count - solitaire.cards[k].index;
+								solitaire.cards[k].index = topIndex - solitaire.cards[k].index;
 							}
 						}
 					}
